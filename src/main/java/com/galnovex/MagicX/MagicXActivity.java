@@ -88,7 +88,7 @@ public class MagicXActivity extends Activity {
 	/**
 	 * Time of the last gyroscope event in nanoseconds; 0 means no gyroscope event has arrived yet.
 	 */
-	private float               timestamp       = 0.0F;
+	private long                timestamp       = 0;
 
 	/**
 	 * Recomputes orientation from the latest accelerometer and magnetic vectors. It does nothing
@@ -399,10 +399,13 @@ public class MagicXActivity extends Activity {
         sm 							= (SensorManager) getSystemService(SENSOR_SERVICE);
         myListener 					= new MySensorEventListener();
 			
-		// Only the accelerometer, gravity and gyroscope sensors are registered here.
+		// The accelerometer, magnetic field, gravity and gyroscope sensors are registered here.
 		// SENSOR_DELAY_GAME sets the delivery rate.
 		Sensor accelerometerSensor 	= sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		sm.registerListener(myListener, accelerometerSensor ,SensorManager.SENSOR_DELAY_GAME);
+		
+		Sensor magneticSensor 		= sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		sm.registerListener(myListener, magneticSensor ,SensorManager.SENSOR_DELAY_GAME);
 		
 		Sensor gravitySensor 		= sm.getDefaultSensor(Sensor.TYPE_GRAVITY);
 		sm.registerListener(myListener, gravitySensor ,SensorManager.SENSOR_DELAY_GAME);

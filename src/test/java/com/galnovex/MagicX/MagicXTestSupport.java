@@ -1,9 +1,6 @@
 package com.galnovex.MagicX;
 
-import static org.junit.Assert.assertTrue;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -39,11 +36,11 @@ abstract class MagicXTestSupport {
 		return lines;
 	}
 
-	/** Waits for the GL thread to hand the engine these lines. */
-	static void awaitEngine(String... lines) throws InterruptedException
+	/** Waits for the GL thread to hand the engine count lines that start with one of the prefixes. */
+	static List<String> awaitEngine(int count, String... prefixes) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 5000;
-		while (!engine().containsAll(Arrays.asList(lines)) && System.currentTimeMillis() < end) Thread.sleep(5);
-		assertTrue(engine().toString(), engine().containsAll(Arrays.asList(lines)));
+		while (engine(prefixes).size() < count && System.currentTimeMillis() < end) Thread.sleep(5);
+		return engine(prefixes);
 	}
 }

@@ -66,9 +66,8 @@ public class MagicXViewTest extends MagicXTestSupport {
 		touch(view, MotionEvent.ACTION_MOVE, new int[] {3, 11, 21}, new int[] {7, 31, 41});
 		touch(view, MotionEvent.ACTION_POINTER_UP | second, new int[] {3, 11, 21}, new int[] {7, 31, 41});
 		touch(view, MotionEvent.ACTION_UP, new int[] {3, 11, 21});
-		awaitEngine("touchup(3, 11, 21)");
 		assertEquals(Arrays.asList("touchdown(3, 10, 20)", "touchdown(7, 30, 40)", "touchmove(3, 11, 21)",
-				"touchmove(7, 31, 41)", "touchup(7, 31, 41)", "touchup(3, 11, 21)"), engine("touch"));
+				"touchmove(7, 31, 41)", "touchup(7, 31, 41)", "touchup(3, 11, 21)"), awaitEngine(6, "touch"));
 	}
 
 	@Test
@@ -76,7 +75,7 @@ public class MagicXViewTest extends MagicXTestSupport {
 	{
 		View view = launch().mView;
 		touch(view, MotionEvent.ACTION_CANCEL, new int[] {0, 5, 6}, new int[] {1, 7, 8});
-		awaitEngine("touchup(0, 5, 6)", "touchup(1, 7, 8)");
+		assertEquals(Arrays.asList("touchup(0, 5, 6)", "touchup(1, 7, 8)"), awaitEngine(2, "touch"));
 	}
 
 	@Test
