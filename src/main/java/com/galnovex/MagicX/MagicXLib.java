@@ -21,6 +21,7 @@ import android.graphics.Paint.FontMetrics;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -504,12 +505,12 @@ public class MagicXLib {
 	}
 	
 	/**
-	 * new Handler() binds to the calling thread's Looper, so this must be called from a thread
-	 * that has one. The dialog is built later when the posted Runnable runs.
+	 * The engine calls this from the GL thread, which has no Looper, so the dialog is built later
+	 * on the main thread when the posted Runnable runs.
 	 */
 	public static void showDialog(final String title,final String message)
 	{
-		new Handler().post(new Runnable(){
+		new Handler(Looper.getMainLooper()).post(new Runnable(){
 			public void run()
 			{
 				new AlertDialog.Builder(mMagicXActivity)
