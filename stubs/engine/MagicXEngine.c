@@ -21,6 +21,13 @@ static void report(JNIEnv *env, const char *line)
 	(*env)->DeleteLocalRef(env, log);
 }
 
+static void report1(JNIEnv *env, const char *name, int a)
+{
+	char line[64];
+	snprintf(line, sizeof line, "%s(%d)", name, a);
+	report(env, line);
+}
+
 static void report3(JNIEnv *env, const char *name, int a, int b, int c)
 {
 	char line[96];
@@ -51,26 +58,9 @@ NATIVE(nativeInitPlugins)(JNIEnv *env, jclass cls, jstring path)
 	report(env, line);
 }
 
-NATIVE(setactived)(JNIEnv *env, jclass cls, jint on)
-{
-	char line[32];
-	snprintf(line, sizeof line, "setactived(%d)", on);
-	report(env, line);
-}
-
-NATIVE(onkeydown)(JNIEnv *env, jclass cls, jint code)
-{
-	char line[32];
-	snprintf(line, sizeof line, "onkeydown(%d)", code);
-	report(env, line);
-}
-
-NATIVE(onkeyup)(JNIEnv *env, jclass cls, jint code)
-{
-	char line[32];
-	snprintf(line, sizeof line, "onkeyup(%d)", code);
-	report(env, line);
-}
+NATIVE(setactived)(JNIEnv *env, jclass cls, jint on) { report1(env, "setactived", on); }
+NATIVE(onkeydown)(JNIEnv *env, jclass cls, jint code) { report1(env, "onkeydown", code); }
+NATIVE(onkeyup)(JNIEnv *env, jclass cls, jint code) { report1(env, "onkeyup", code); }
 
 NATIVE(touchdown)(JNIEnv *env, jclass cls, jint id, jint x, jint y) { report3(env, "touchdown", id, x, y); }
 NATIVE(touchmove)(JNIEnv *env, jclass cls, jint id, jint x, jint y) { report3(env, "touchmove", id, x, y); }
