@@ -423,6 +423,7 @@ public class MagicXActivity extends Activity {
     protected void onDestroy() 
     {
         super.onDestroy();
+        sm.unregisterListener(myListener);
         PluginWrapper.onDestroy();
     }
 	

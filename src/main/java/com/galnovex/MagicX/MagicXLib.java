@@ -307,12 +307,13 @@ public class MagicXLib {
 	/**
 	 * Downloads a range into content from offset 0 and returns the byte count. The header's end is
 	 * inclusive, so pos=100 and length=50 request bytes=100-149. A length of 0 or less fetches the
-	 * whole resource. On IOException it returns 0 even if some bytes were already read.
+	 * whole resource. Without a content length it reads until the stream or content ends. On
+	 * IOException it closes the stream and returns 0 even if some bytes were already read.
 	 */
 	public static int HttpGetRange(String str,int pos,int length,byte[] content)
 	{
 	    HttpURLConnection conn;
-	    InputStream is;
+	    InputStream is=null;
 	    int readlength=0; 
 	    int curindex=0;
 		try {
@@ -323,6 +324,8 @@ public class MagicXLib {
 		    	conn.setRequestProperty("Range","bytes="+pos+"-"+(pos+length-1));	
 			}		
 		    readlength=conn.getContentLength();
+		    if (readlength<0)
+		    	readlength=content.length;
 		    is=conn.getInputStream();
 		    while (true) {
 		    	int tempReadlength=0;
@@ -337,6 +340,8 @@ public class MagicXLib {
 		    is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (is!=null)
+				HttpClose(is);
 			curindex=0;
 		}
 		

@@ -34,11 +34,12 @@ public class MagicXActivityTest extends MagicXTestSupport {
 			Sensor.TYPE_GYROSCOPE};
 
 	private SensorManager sensorManager;
+	private ActivityController<MagicXActivity> controller;
 
 	/** Launches the activity on a device that has the sensors it asks for. */
 	private MagicXActivity launchWithSensors()
 	{
-		ActivityController<MagicXActivity> controller = Robolectric.buildActivity(MagicXActivity.class);
+		controller = Robolectric.buildActivity(MagicXActivity.class);
 		sensorManager = (SensorManager)controller.get().getSystemService(Context.SENSOR_SERVICE);
 		for (int type : SENSORS) shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type));
 		return controller.setup().get();
@@ -114,8 +115,7 @@ public class MagicXActivityTest extends MagicXTestSupport {
 	@Test
 	public void lifecycleReachesGameViewAndPlugins() throws Exception
 	{
-		ActivityController<MagicXActivity> controller = Robolectric.buildActivity(MagicXActivity.class).setup();
-		MagicXActivity activity = controller.get();
+		MagicXActivity activity = launchWithSensors();
 		controller.pause();
 		assertEquals(Arrays.asList("setactived(1)", "setactived(0)"), awaitEngine(2, "setactived"));
 		controller.stop().restart().start().resume();
@@ -134,6 +134,7 @@ public class MagicXActivityTest extends MagicXTestSupport {
 		assertEquals(Arrays.asList("init", "setGLSurfaceView", "onResume", "onPause", "onStop", "onRestart", "onResume",
 				"onNewIntent com.galnovex.MagicX.AGAIN", "onActivityResult 5 -1", "onPause", "onStop", "onDestroy"),
 				log("PluginWrapper"));
+		assertFalse(shadowOf(sensorManager).hasListener(activity.myListener));
 	}
 
 	private void sense(int type, long timestamp, float... values)

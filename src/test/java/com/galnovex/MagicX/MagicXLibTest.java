@@ -95,6 +95,14 @@ public class MagicXLibTest extends MagicXTestSupport {
 		server.createContext("/", (HttpExchange exchange) ->
 		{
 			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (exchange.getRequestURI().getPath().equals("/chunked"))
+			{
+				// a length of 0 makes the server send the body chunked, with no Content-Length
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(DATA);
+				exchange.close();
+				return;
+			}
 			if (!exchange.getRequestURI().getPath().equals("/data"))
 			{
 				exchange.sendResponseHeaders(404, -1);
@@ -124,6 +132,9 @@ public class MagicXLibTest extends MagicXTestSupport {
 		assertEquals(50, MagicXLib.HttpGetRange(data, 100, 50, content));
 		assertArrayEquals(Arrays.copyOfRange(DATA, 100, 150), Arrays.copyOf(content, 50));
 		assertEquals(DATA.length, MagicXLib.HttpGetRange(data, 0, 0, new byte[DATA.length]));
+		content = new byte[DATA.length];
+		assertEquals(DATA.length, MagicXLib.HttpGetRange(data.replace("/data", "/chunked"), 0, 0, content));
+		assertArrayEquals(DATA, content);
 
 		HttpURLConnection conn = MagicXLib.HttpGetConnection(data, 1000, 1500);
 		assertEquals(206, MagicXLib.HttpGetCode(conn));
