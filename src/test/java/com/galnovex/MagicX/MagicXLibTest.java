@@ -88,13 +88,15 @@ public class MagicXLibTest extends MagicXTestSupport {
 		for (int i = 0; i < DATA.length; i++) DATA[i] = (byte)(i * 7 + i / 256);
 	}
 
-	/** Serves DATA at /data on 127.0.0.1, honouring a "bytes=a-b" range; any other path is 404. */
+	/**
+	 * Serves DATA on 127.0.0.1 at /data, honouring a "bytes=a-b" range, and at /chunked with no
+	 * Content-Length; any other path is 404.
+	 */
 	private String serve() throws Exception
 	{
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", (HttpExchange exchange) ->
 		{
-			String range = exchange.getRequestHeaders().getFirst("Range");
 			if (exchange.getRequestURI().getPath().equals("/chunked"))
 			{
 				// a length of 0 makes the server send the body chunked, with no Content-Length
@@ -103,6 +105,7 @@ public class MagicXLibTest extends MagicXTestSupport {
 				exchange.close();
 				return;
 			}
+			String range = exchange.getRequestHeaders().getFirst("Range");
 			if (!exchange.getRequestURI().getPath().equals("/data"))
 			{
 				exchange.sendResponseHeaders(404, -1);
