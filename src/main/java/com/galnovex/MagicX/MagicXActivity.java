@@ -354,12 +354,11 @@ public class MagicXActivity extends Activity {
 		mView                   = new MagicXView(getApplication());
         PluginWrapper.setGLSurfaceView(mView);
 		videoView				= new MagicXVideoView(this);
-		// -2 is WRAP_CONTENT for both width and height.
-		videoView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		videoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		MediaController mediaco = new MediaController(this);
 		// The controller is attached but invisible, so videos play without on-screen playback
 		// controls.
-		mediaco.setVisibility(android.view.View.INVISIBLE);
+		mediaco.setVisibility(View.INVISIBLE);
 		
 		videoView.setMediaController(mediaco);
 		videoView.requestFocus();		
