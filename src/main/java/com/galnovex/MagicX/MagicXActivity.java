@@ -699,7 +699,6 @@ public class MagicXActivity extends Activity {
 			{
 				// The first gyroscope event only records its timestamp, because there is no
 				// interval to integrate yet.
-				final long  now   = event.timestamp;
 				if ( timestamp != 0 ) 
                 {
 	                // Elapsed time in seconds. For example, events 20,000,000 ns apart give dT =
