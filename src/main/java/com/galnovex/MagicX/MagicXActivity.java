@@ -304,9 +304,9 @@ public class MagicXActivity extends Activity {
 		MagicXLib.mMagicXActivity = this;
 		Log.d("MagicX", "MagicXActivity::OnCreate");
 		
-		MagicXLib.mMagicXActivity.mView.mText = new EditText(this);
-		MagicXLib.mMagicXActivity.mView.mText.setSingleLine(true);
-		MagicXLib.mMagicXActivity.mView.mText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);	
+		MagicXView.mText = new EditText(this);
+		MagicXView.mText.setSingleLine(true);
+		MagicXView.mText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);	
 		
 		// The confirm button sets mHide to 1 and the cancel button sets it to 2. These values let
 		// the game tell how the dialog was closed.
@@ -328,18 +328,18 @@ public class MagicXActivity extends Activity {
 			}
 		};
 		
-		MagicXLib.mMagicXActivity.mView.mDialog = 
+		MagicXView.mDialog = 
 				new AlertDialog.Builder(this)
 		.setTitle("请输入").setIcon(android.R.drawable.ic_dialog_info)
-		.setView(MagicXLib.mMagicXActivity.mView.mText).setCancelable(false)
+		.setView(MagicXView.mText).setCancelable(false)
 		.setPositiveButton("确定", button_ok).setNegativeButton("取消", button_cancel)
 		.create();
 
 		// With setCancelable(false) and no dismissal on outside touches, the dialog closes only
 		// through one of its two buttons.
-		MagicXLib.mMagicXActivity.mView.mDialog.setCanceledOnTouchOutside(false);
+		MagicXView.mDialog.setCanceledOnTouchOutside(false);
 		// Clearing FLAG_ALT_FOCUSABLE_IM lets the soft keyboard appear for the dialog's EditText.
-		MagicXLib.mMagicXActivity.mView.mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		MagicXView.mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		
 		super.onCreate(savedInstanceState);
 
